@@ -1,0 +1,11 @@
+/*
+ * Stand-in for ShareSDK's ShareContentCustomizeCallback: changes a share's parameters for the
+ * platform picked.
+ */
+package cn.sharesdk.onekeyshare;
+
+import cn.sharesdk.framework.Platform;
+
+public interface ShareContentCustomizeCallback {
+    void onShare(Platform platform, Platform.ShareParams paramsToShare);
+}
