@@ -1,7 +1,17 @@
 package cn.lornelor.news;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -17,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import server.NewsServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each test gets a fresh stand-in server, reached through the JVM's proxy setting, and a fresh
@@ -29,6 +42,8 @@ public abstract class AppTestCase {
 	@Before
 	public void startServer() throws IOException {
 		ReflectionHelpers.setStaticField(AppConfig.class, "config", null);
+		// as a phone is once touched: lists lay out from the top, with no selection
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		server = startServer(1);
 	}
 
@@ -65,6 +80,43 @@ public abstract class AppTestCase {
 		main.getTabHost().setCurrentTabByTag(tag);
 		ShadowLooper.idleMainLooper();
 		return (T) main.getLocalActivityManager().getActivity(tag);
+	}
+
+	/**
+	 * Pulls the list's header down and lets go.
+	 */
+	public static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 110; y <= 410; y += 100) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 410, 0));
+	}
+
+	/**
+	 * Taps the list's load-more footer.
+	 */
+	public static void tapLoadMore(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
+	}
+
+	public static void setNetwork(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, on));
+	}
+
+	public static Intent nextStartedActivity() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	public static String latestToast() {
+		ShadowLooper.idleMainLooper();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/**

@@ -113,6 +113,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             lastY = ev.getRawY();
         }
         switch (ev.getAction()) {
+        case MotionEvent.ACTION_DOWN:
+            lastY = ev.getRawY();
+            break;
         case MotionEvent.ACTION_MOVE:
             float deltaY = ev.getRawY() - lastY;
             lastY = ev.getRawY();
