@@ -67,9 +67,11 @@ public abstract class AppTestCase {
 	 * Starts Main as the launcher starts it, from the manifest's launch intent.
 	 */
 	public static Main startMain() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("cn.lornelor.news");
-		return Robolectric.buildActivity(Main.class, launch).setup().get();
+		return Robolectric.buildActivity(Main.class, launchIntent()).setup().get();
+	}
+
+	public static Intent launchIntent() {
+		return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("cn.lornelor.news");
 	}
 
 	/**
