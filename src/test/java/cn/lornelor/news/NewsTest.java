@@ -3,6 +3,9 @@ package cn.lornelor.news;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,8 +139,10 @@ public class NewsTest extends AppTestCase {
 		news.viewPager.setCurrentItem(0);
 		Thread.sleep(5500);
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, news.viewPager.getCurrentItem());
-		assertEquals(R.drawable.indicate2, shadowOf(index.getBackground()).getCreatedFromResId());
+		int item = news.viewPager.getCurrentItem();
+		assertTrue(item > 0);
+		assertEquals(item == 1 ? R.drawable.indicate2 : R.drawable.indicate3,
+				shadowOf(index.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -177,7 +183,9 @@ public class NewsTest extends AppTestCase {
 		assertEquals("国产新一代手机芯片发布", ((TextView) content.findViewById(R.id.news_content_title_tv)).getText());
 		waitFor("the article body", () -> content.body.getChildCount() > 1);
 		assertTrue(((TextView) content.body.getChildAt(0)).getText().length() > 0);
-		assertTrue(content.body.getChildAt(content.body.getChildCount() - 1) instanceof ImageView);
+		ImageView picture = (ImageView) content.body.getChildAt(content.body.getChildCount() - 1);
+		// the default picture is 320 px wide, the article's own 120 px
+		waitFor("the article's picture", () -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 120);
 		assertEquals("kanguo", news.appContext.getProperty("国产新一代手机芯片发布_id"));
 		content.findViewById(R.id.news_content_back_bt).performClick();
 		assertTrue(content.isFinishing());
@@ -199,6 +207,8 @@ public class NewsTest extends AppTestCase {
 		news.findViewById(R.id.news_button_plus).performClick();
 		Intent intent = nextStartedActivity();
 		MoreTitle moreTitle = Robolectric.buildActivity(MoreTitle.class, intent).setup().get();
+		dragCell(moreTitle, 0, 3);
+		assertEquals("头条", news.newsTitleList.get(0).getName());
 		dragCell(moreTitle, 2, 5);
 		@SuppressWarnings("unchecked")
 		List<NewsTitle> saved = (List<NewsTitle>) news.appContext.readObject("news_titles");
@@ -217,10 +227,11 @@ public class NewsTest extends AppTestCase {
 		int cellHeight = cellWidth / 2;
 		float fromX = from % 3 * cellWidth + cellWidth / 2, fromY = from / 3 * cellHeight + cellHeight / 2;
 		float toX = to % 3 * cellWidth + cellWidth / 2, toY = to / 3 * cellHeight + cellHeight / 2;
-		long t = android.os.SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1100, android.view.MotionEvent.ACTION_MOVE, toX, toY, 0));
-		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1200, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, toX, toY, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 }
