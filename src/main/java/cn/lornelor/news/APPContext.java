@@ -5,9 +5,7 @@ import android.content.Context;
 
 import cn.lornelor.news.common.PublicFunction;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;

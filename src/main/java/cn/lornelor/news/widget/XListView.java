@@ -109,15 +109,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (lastY == -1) {
-            lastY = ev.getRawY();
-        }
         switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN:
             lastY = ev.getRawY();
             break;
         case MotionEvent.ACTION_MOVE:
-            float deltaY = ev.getRawY() - lastY;
+            // A move comes without its down when the list takes the gesture over from a child.
+            float deltaY = lastY == -1 ? 0 : ev.getRawY() - lastY;
             lastY = ev.getRawY();
             if (getFirstVisiblePosition() == 0 && !pullRefreshing && (getHeaderHeight() > 0 || deltaY > 0)) {
                 setHeaderHeight(getHeaderHeight() + (int) (deltaY / PULL_RATE));
