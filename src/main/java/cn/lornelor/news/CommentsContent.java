@@ -183,10 +183,11 @@ public class CommentsContent extends Activity implements View.OnClickListener ,P
 			onLoad();
 			
 			break;
-		// Reloads so the new comment and the new count appear. The obj carried by the message is
-		// not used.
+		// Reloads from page 0, as the pull-down does, so the new comment and the new count appear.
+		// The obj carried by the message is not used.
 		case POSTSUSSCESSH:
-			
+			loadMoreFlag=false;
+			current_page=0;
 			new Thread(new GetPost()).start();
 			goToReady();
 			xListView.setPullLoadEnable(true);

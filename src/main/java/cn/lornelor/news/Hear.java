@@ -274,7 +274,10 @@ public class Hear extends Activity implements View.OnClickListener ,CompoundButt
 				else 
 				{
 					linearLayouts.get(i).setBackgroundResource(R.drawable.hear_item);
+					// Unchecked without the listener, so that slot is not played again.
+					playBtsL.get(i).setOnCheckedChangeListener(null);
 					playBtsL.get(i).setChecked(false);
+					playBtsL.get(i).setOnCheckedChangeListener(this);
 				}
 			}
 		}

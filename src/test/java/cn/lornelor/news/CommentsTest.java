@@ -115,6 +115,17 @@ public class CommentsTest extends AppTestCase {
 		assertEquals("已经没有更多了", latestToast());
 		pullDown(page.xListView);
 		waitFor("page 0 again", () -> page.list.size() == 5);
+
+		// a post after "load more" reloads page 0 alone, with the new comment first
+		tapLoadMore(page.xListView);
+		waitFor("page 1 again", () -> page.list.size() == 7);
+		page.appContext.setProperty("email", "reader@news.example");
+		page.appContext.setProperty("pwd", "123456");
+		page.postEt.setText("人行道在两侧");
+		page.findViewById(R.id.comments_content_publish_ig).performClick();
+		waitFor("the new total", () -> "8".equals(page.postTv.getText().toString()));
+		assertEquals(5, page.list.size());
+		assertEquals("人行道在两侧", page.list.get(0)[1]);
 	}
 
 	@Test

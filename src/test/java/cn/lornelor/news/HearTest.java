@@ -139,6 +139,23 @@ public class HearTest extends AppTestCase {
 		assertFalse(MediaService.playing);
 	}
 
+	/**
+	 * Checks a slot and finds it alone played once, checked and highlighted.
+	 */
+	private static void checkPlaysAlone(Hear hear, int slot) {
+		int before = shadowOf(app()).getAllStartedServices().size();
+		hear.playBtsL.get(slot).setChecked(true);
+		List<Intent> started = shadowOf(app()).getAllStartedServices();
+		assertEquals(before + 1, started.size());
+		assertEquals(String.format(STREAM, slot + 1), started.get(before).getStringExtra("stream"));
+		assertFalse(started.get(before).getBooleanExtra("issame", true));
+		for (int i = 0; i < 8; i++) {
+			assertEquals(i == slot, hear.playBtsL.get(i).isChecked());
+			assertEquals(i == slot ? R.drawable.hear_item_p : R.drawable.hear_item,
+					shadowOf(hear.linearLayouts.get(i).getBackground()).getCreatedFromResId());
+		}
+	}
+
 	@Test
 	public void hearScreenPlaysTheCheckedSlotAlone() {
 		ActivityController<Hear> controller = Robolectric.buildActivity(Hear.class).create();
@@ -151,23 +168,13 @@ public class HearTest extends AppTestCase {
 		assertEquals("准备就绪", latestToast());
 		assertEquals("文艺广播", hear.textViews.get(7).getText().toString());
 
-		hear.playBtsL.get(3).setChecked(true);
-		Intent play = shadowOf(app()).getNextStartedService();
-		assertEquals(String.format(STREAM, 4), play.getStringExtra("stream"));
-		assertFalse(play.getBooleanExtra("issame", true));
-		assertEquals(R.drawable.hear_item_p, shadowOf(hear.linearLayouts.get(3).getBackground()).getCreatedFromResId());
-		hear.playBtsL.get(5).setChecked(true);
-		assertTrue(hear.playBtsL.get(5).isChecked());
-		assertFalse(hear.playBtsL.get(3).isChecked());
-		assertEquals(R.drawable.hear_item, shadowOf(hear.linearLayouts.get(3).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.hear_item_p, shadowOf(hear.linearLayouts.get(5).getBackground()).getCreatedFromResId());
-		List<Intent> started = shadowOf(app()).getAllStartedServices();
-		Intent last = started.get(started.size() - 1);
-		assertEquals(String.format(STREAM, 6), last.getStringExtra("stream"));
-		assertFalse(last.getBooleanExtra("issame", true));
+		checkPlaysAlone(hear, 3);
+		checkPlaysAlone(hear, 5);
+		// a slot below the one playing
+		checkPlaysAlone(hear, 1);
 
-		hear.playBtsL.get(5).setChecked(false);
-		started = shadowOf(app()).getAllStartedServices();
+		hear.playBtsL.get(1).setChecked(false);
+		List<Intent> started = shadowOf(app()).getAllStartedServices();
 		assertTrue(started.get(started.size() - 1).getBooleanExtra("issame", false));
 		controller.destroy();
 		assertEquals(MediaService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
