@@ -99,6 +99,14 @@ public class HearTest extends AppTestCase {
 		runStartedService(service);
 		assertEquals(String.format(STREAM, 6), service.get().stream);
 		waitFor("the icons to move", () -> overlay(hear, 5) == R.drawable.play && overlay(hear, 2) == 0);
+		// on the default screen all nine tiles stay laid out while the loading text shows
+		assertEquals(View.VISIBLE, hear.loadingTv.getVisibility());
+		hear.gridView.performItemClick(hear.gridView.getChildAt(6), 6, 6);
+		runStartedService(service);
+		waitFor("the icons to move down", () -> overlay(hear, 6) == R.drawable.play && overlay(hear, 5) == 0);
+		hear.gridView.performItemClick(hear.gridView.getChildAt(5), 5, 5);
+		runStartedService(service);
+		waitFor("the icons to move back", () -> overlay(hear, 5) == R.drawable.play && overlay(hear, 6) == 0);
 
 		hear.gridView.performItemClick(hear.gridView.getChildAt(8), 8, 8);
 		assertEquals("market://details?id=cn.lornelor.broadcast", nextStartedActivity().getDataString());
