@@ -205,6 +205,7 @@ public class Comments extends Activity implements View.OnClickListener {
 			String error = (String) msg.obj;
 			Toast.makeText(this, "加载失败,请您检查网络后重试", Toast.LENGTH_SHORT).show();
 			progressBar.setVisibility(View.GONE);
+			onLoad();
 			break;
 		// 推荐
 		case REMEN:
@@ -232,11 +233,8 @@ public class Comments extends Activity implements View.OnClickListener {
 			break;
 		// 获取评论数事件
 		case UPDATE_COMMETS_H:
-			// finalList holds the same entries as RMList but is a separate list, so emptying
-			// RMList first does not empty it.
-			ArrayList<NewsEnty> finalList=(ArrayList<NewsEnty>) msg.obj;
-			RMList.removeAll(RMList);
-			RMList.addAll(finalList);
+			// The counts were set on the entries themselves, so rows loaded or refreshed since the
+			// lookup began stay as they are.
 			newsAdapter.notifyDataSetChanged();
 			break;
 		//精彩
@@ -303,7 +301,7 @@ public class Comments extends Activity implements View.OnClickListener {
 		for (int i = 0; i < tempList.size(); i++) {
 			idsList.add(tempList.get(i).getUrl());
 		}
-		new Thread(new getCommentsWithId(idsList, tempList)).start();
+		new Thread(new getCommentsWithId(idsList, new ArrayList<NewsEnty>(tempList))).start();
 	}
 	
 	@Override
@@ -374,6 +372,7 @@ public class Comments extends Activity implements View.OnClickListener {
 					}
 					handler.sendMessage(msg);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(MISSTACKH);
 				}
 			}
 		}.start();
@@ -383,9 +382,9 @@ public class Comments extends Activity implements View.OnClickListener {
 		new Thread() {
 			public void run() {
 				String html = ApiClient.getHtml(appContext, url);
-				// An empty page posts no message, so the progress bar and the list stay as they
-				// are.
+				// An empty page reports the failure and leaves the list as it is.
 				if (StringUtils.isEmpty(html)) {
+					handler.sendEmptyMessage(MISSTACKH);
 				} else {
 					ArrayList<NewsEnty> newsEnty = newsListParse(html, false);
 					Message msg = new Message();

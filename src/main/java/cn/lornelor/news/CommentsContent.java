@@ -443,8 +443,8 @@ public class CommentsContent extends Activity implements View.OnClickListener ,P
 	}
 	/**
 	 * Fetches page current_page. The field is read when run() starts, not when the task is
-	 * created. A missing item field becomes "" through optString. A parse exception is only
-	 * logged, and no message is sent.
+	 * created. A missing item field becomes "" through optString. A parse exception is logged
+	 * and ends the spinners as an empty response does.
 	 */
 	class GetPost implements Runnable
 	{
@@ -481,6 +481,7 @@ public class CommentsContent extends Activity implements View.OnClickListener ,P
 				}
 				catch(Exception e)
 				{
+					handler.sendEmptyMessage(HIDE_PROGRESSBAR);
 					Log.e("Exception", e.getMessage().toString());
 				}
 			}

@@ -71,12 +71,17 @@ public class HearGridview extends Activity{
 					if (HearGridview.this.position == position && MediaService.playing) {
 						nFlag = 2;
 					} else {
-						if (HearGridview.this.position > -1) {
+						// A position saved with a longer list may be past this one's channels.
+						if (HearGridview.this.position > -1 && HearGridview.this.position < channelsList.size()-1) {
 							HashMap<String, Object> otherMap = channelsList.get(HearGridview.this.position);
 							otherMap.put("flag", nFlag);
-							ImageView otherIv = (ImageView) gridView.getChildAt(HearGridview.this.position).findViewById(R.id.gridview_item_imageview);
-							DealImageTask dealImageTask = new DealImageTask(HearGridview.this, otherIv, otherMap.get("image").toString(),nFlag);
-							dealImageTask.execute();
+							// getChildAt counts the tiles on screen; one scrolled off shows its flag when bound again.
+							View otherView = gridView.getChildAt(HearGridview.this.position - gridView.getFirstVisiblePosition());
+							if (otherView != null) {
+								ImageView otherIv = (ImageView) otherView.findViewById(R.id.gridview_item_imageview);
+								DealImageTask dealImageTask = new DealImageTask(HearGridview.this, otherIv, otherMap.get("image").toString(),nFlag);
+								dealImageTask.execute();
+							}
 						}
 						nFlag = 1;
 					}

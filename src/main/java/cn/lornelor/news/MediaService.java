@@ -28,6 +28,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 	 */
 	public static boolean playing = false;
 	private TelephonyManager mTelephonyMgr;
+	private TeleListener teleListener = new TeleListener();
 
 	String stream;
 
@@ -42,7 +43,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 		appContext = (APPContext) getApplication();
 		mediaPlayer = new MediaPlayer();
 		mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		mTelephonyMgr.listen(new TeleListener(),
+		mTelephonyMgr.listen(teleListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
@@ -100,6 +101,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
 		synchronized (this) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -113,7 +115,10 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 		synchronized (this) {
 			new Thread() {
 				public void run() {
-					mediaPlayer.start();
+					// A reset or onDestroy may come first; both set playing false.
+					synchronized (MediaService.this) {
+						if (playing) mediaPlayer.start();
+					}
 				}
 			}.start();
 		}

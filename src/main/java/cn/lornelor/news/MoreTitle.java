@@ -44,9 +44,10 @@ public class MoreTitle extends Activity implements View.OnClickListener {
 		setContentView(R.layout.layout_moretitle);
 		newsTitleList = (ArrayList<NewsTitle>) getIntent()
 				.getSerializableExtra("list");
-		// finish() does not return, so the rest of onCreate still runs on an empty list.
+		// An empty list closes the editor and leaves the saved titles as they are.
 		if (newsTitleList.size() == 0) {
 			finish();
+			return;
 		}
 		appContext.saveObject(newsTitleList, "news_titles");
 		dgv = (DraggableGridView) findViewById(R.id.layout_moretitle_gridview);

@@ -408,19 +408,21 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 				// On the front channel, ShowNewsFouce puts the focus items first. The first three
 				// feed the pager and firstEnties, and are then removed so the list does not repeat
 				// them.
+				firstEnties.clear();
 				for (int i = 0; i < 3; i++) {
 					firstEnties.add(newsEntyList.get(i));
 				}
-				// The header is built only once, while the three focus items are still at indexes
-				// 0 to 2. Later refreshes only toggle the visibility of the pager and the
+				// The header is built again on each refresh of this channel, while the three focus
+				// items are still at indexes 0 to 2. Other channels only hide the pager and the
 				// indicator.
-				if (headview == null) {
-					View headv = getHeadView();
-
-					headview = headv;
-
-					newsListView.addHeaderView(headview);
+				if (headview != null) {
+					newsListView.removeHeaderView(headview);
 				}
+				View headv = getHeadView();
+
+				headview = headv;
+
+				newsListView.addHeaderView(headview);
 				// These are the ids given to the pager and the indicator in getHeadView.
 				headview.findViewById(1000).setVisibility(View.VISIBLE); // 捆绑焦点图控件
 				headview.findViewById(10001).setVisibility(View.VISIBLE);// 捆绑焦点图索引
@@ -464,9 +466,8 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 				viewPager.setCurrentItem(currentItem, true);
 			}
 		} else if (msg.what == UPDATE_COMMETS_H) {
-			ArrayList<NewsEnty> finalList = (ArrayList<NewsEnty>) msg.obj;
-			newsEntyList.removeAll(newsEntyList);
-			newsEntyList.addAll(finalList);
+			// The counts were set on the entries themselves, so rows loaded or refreshed since the
+			// lookup began stay as they are.
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -477,7 +478,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 
 			idsList.add(tempList.get(i).getUrl());
 		}
-		new Thread(new getCommentsWithId(idsList, tempList)).start();
+		new Thread(new getCommentsWithId(idsList, new ArrayList<NewsEnty>(tempList))).start();
 	}
 
 	private void setTitleView(int i) {

@@ -116,6 +116,12 @@ public class HearTest extends AppTestCase {
 		// read back on the next start: the channel still playing shows the pause icon
 		HearGridview again = Robolectric.buildActivity(HearGridview.class).setup().get();
 		waitFor("the pause icon", () -> again.ready && overlay(again, 5) == R.drawable.pause);
+		// a position saved with a longer channel list
+		hear.appContext.setProperty("GRID_POSITION", "20");
+		HearGridview longer = Robolectric.buildActivity(HearGridview.class).setup().get();
+		waitFor("the channels", () -> longer.ready);
+		longer.gridView.performItemClick(longer.gridView.getChildAt(2), 2, 2);
+		waitFor("the play icon", () -> overlay(longer, 2) == R.drawable.play);
 		service.destroy();
 	}
 
@@ -145,6 +151,13 @@ public class HearTest extends AppTestCase {
 		ShadowLooper.idleMainLooper();
 		assertEquals("pause", statuses().get(5));
 		assertFalse(MediaService.playing);
+
+		// a destroyed service no longer follows calls
+		service.destroy();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertEquals(6, statuses().size());
 	}
 
 	/**

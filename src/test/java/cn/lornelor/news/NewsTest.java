@@ -1,9 +1,13 @@
 package cn.lornelor.news;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,12 +15,14 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cn.lornelor.news.adapter.NewsAdapter;
 import cn.lornelor.news.model.NewsEnty;
 import cn.lornelor.news.model.NewsTitle;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +92,11 @@ public class NewsTest extends AppTestCase {
 		News news = (News) startMain().getLocalActivityManager().getActivity("news");
 		assertEquals(View.VISIBLE, news.refreshTv.getVisibility());
 		assertEquals("请您检查网络后，点击重新加载", news.refreshTv.getText().toString());
-		setNetwork(true);
+		// a wifi-only tablet has no mobile network info at all
+		ConnectivityManager cm = (ConnectivityManager) news.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		news.refreshTv.performClick();
 		assertEquals(View.GONE, news.refreshTv.getVisibility());
 		waitFor("the news list", () -> news.adapter != null);
@@ -127,6 +137,11 @@ public class NewsTest extends AppTestCase {
 	@Test
 	public void frontChannelShowsFocusPagerAndMovesIt() throws Exception {
 		News news = startNews();
+		// a pull-down builds the pager again, from this load's focus items alone
+		NewsAdapter first = news.adapter;
+		pullDown(news.newsListView);
+		waitFor("the refresh", () -> news.adapter != first);
+		assertEquals(2, news.newsListView.getHeaderViewsCount());
 		assertEquals(List.of("滨江大桥今日通车 两岸通行缩短至十分钟", "多地迎来今冬首场降雪", "全市首批社区食堂开门迎客"),
 				titles(news.firstEnties));
 		assertEquals(3, news.viewPager.getAdapter().getCount());
@@ -160,6 +175,29 @@ public class NewsTest extends AppTestCase {
 		pullDown(news.newsListView);
 		waitFor("page 0 again", () -> news.newsEntyList.size() == 5);
 		assertEquals(0, news.current_page);
+	}
+
+	@Test
+	public void countLookupKeepsTheRowsLoadedMeanwhile() throws Exception {
+		News news = startNews();
+		news.linearLayout.getChildAt(4).performClick();
+		waitFor("the 科技 list", () -> news.newsEntyList.size() == 5 && news.newsEntyList.get(0).getUrl().contains("1002"));
+		tapLoadMore(news.newsListView);
+		waitQueued(news.handler, 3);
+		// a lookup begun before page 1 arrives, as one from the last load may be
+		news.getListEntysWithComments(news.newsEntyList);
+		waitQueued(news.handler, 6);
+		// the lookup that page 1 starts gets no answer
+		server.stop();
+		ShadowLooper.idleMainLooper();
+		assertEquals(8, news.newsEntyList.size());
+	}
+
+	private static void waitQueued(Handler handler, int what) throws InterruptedException {
+		for (int i = 0; i < 500 && !handler.hasMessages(what); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(handler.hasMessages(what));
 	}
 
 	@Test

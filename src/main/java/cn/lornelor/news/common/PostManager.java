@@ -24,7 +24,8 @@ public class PostManager {
      * Keyed by title in loadPostF. Soft references let entries be cleared under memory pressure,
      * so get() may return null.
      */
-    private static HashMap<String, SoftReference<PostEnty>> cache = new HashMap<>();//缓存集合
+    private static Map<String, SoftReference<PostEnty>> cache = Collections
+            .synchronizedMap(new HashMap<>());//缓存集合
     private static ExecutorService pool = Executors.newFixedThreadPool(5);
     /**
      * Remembers the last title bound to each view, so a reused view ignores a late reply for an

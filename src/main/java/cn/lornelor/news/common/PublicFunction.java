@@ -2,6 +2,7 @@ package cn.lornelor.news.common;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 
 public class PublicFunction {
@@ -15,8 +16,9 @@ public class PublicFunction {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                .getState();
+        // A device without mobile data, such as a wifi-only tablet, has no mobile network info.
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        State mobile = mobileInfo == null ? null : mobileInfo.getState();
 
         if (State.CONNECTED == mobile || State.CONNECTING == mobile) {
             stateCode = MOBILE;
