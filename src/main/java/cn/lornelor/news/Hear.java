@@ -171,7 +171,7 @@ public class Hear extends Activity implements View.OnClickListener ,CompoundButt
 		MobclickAgent.onResume(this);
 		// Registered here and unregistered in onPause. The pair must stay balanced, because
 		// unregistering a receiver that is not registered throws IllegalArgumentException.
-		IntentFilter intentFilter=new IntentFilter("cn.lornelor.news.hear.statusbroadcast");
+		IntentFilter intentFilter=new IntentFilter(STATUS_BROADCAST);
 		registerReceiver(mBrodcast, intentFilter);
 	}
 	protected void onPause()

@@ -95,7 +95,7 @@ public class HearGridview extends Activity{
 		            .setData(Uri.parse("market://details?id=cn.lornelor.broadcast"));
 					startActivity(goToMarket);
 				} else if (!ready) {
-					Toast.makeText(HearGridview.this, "网络不给力啊，正在加载中……", 0).show();
+					Toast.makeText(HearGridview.this, "网络不给力啊，正在加载中……", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});	
@@ -183,7 +183,7 @@ public class HearGridview extends Activity{
 				adapter = new MyGridviewAdapter(HearGridview.this, disWidth, channelsList);
 				gridView.setAdapter(adapter);
 				ready = true;
-				Toast.makeText(HearGridview.this, "准备就绪", 0).show();
+				Toast.makeText(HearGridview.this, "准备就绪", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

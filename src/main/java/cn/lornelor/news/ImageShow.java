@@ -101,7 +101,7 @@ public class ImageShow extends Activity implements View.OnClickListener,
 			name = "腾讯微博";
 		} else
 			name = "微信";
-		toastMessage(name + s, 0);
+		toastMessage(name + s, Toast.LENGTH_SHORT);
 	}
 
 	private void toastMessage(String s, int time) {
@@ -195,17 +195,17 @@ public class ImageShow extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		sMessage(platform, 2);
+		sMessage(platform, SCH);
 	}
 
 	@Override
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-		sMessage(platform, 1);
+		sMessage(platform, SSH);
 	}
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
-		sMessage(platform, 3);
+		sMessage(platform, SFH);
 	}
 
 	private void sMessage(Platform platform, int flag) {

@@ -47,7 +47,7 @@ public class Login extends Activity implements View.OnClickListener {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case LSH:
-					Toast.makeText(Login.this, "登录失败", 0).show();
+					Toast.makeText(Login.this, "登录失败", Toast.LENGTH_SHORT).show();
 					break;
 
 				}
@@ -91,12 +91,12 @@ public class Login extends Activity implements View.OnClickListener {
 	private void loginV() {
 		String username = usernameEt.getText().toString();
 		if (StringUtils.isEmpty(username)) {
-			Toast.makeText(this, "请输入邮箱", 0).show();
+			Toast.makeText(this, "请输入邮箱", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String pwd = pwdEt.getText().toString();
 		if (StringUtils.isEmpty(pwd)) {
-			Toast.makeText(this, "请输入密码", 0).show();
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		username = username.toLowerCase();

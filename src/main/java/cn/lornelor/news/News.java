@@ -205,7 +205,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 
 		viewPager = new ViewPager(this);
 		// The focus pager is a third of the screen height.
-		viewPager.setLayoutParams(new AbsListView.LayoutParams(-1, getHight() / 3));
+		viewPager.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getHight() / 3));
 		List<View> list = new ArrayList<View>();
 		View vew1 = LayoutInflater.from(this).inflate(R.layout.layout_news_viewpager_item1, null);
 		View vew2 = LayoutInflater.from(this).inflate(R.layout.layout_news_viewpager_item2, null);
@@ -253,7 +253,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 		index.setTag("index");
 		index.setId(10001);
 
-		RelativeLayout.LayoutParams lpi = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams lpi = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lpi.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lpi.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		headLayout.addView(index, lpi);
@@ -482,7 +482,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 	}
 
 	private void setTitleView(int i) {
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(radioWidth, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(radioWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		RadioButton r = (RadioButton) LayoutInflater.from(this).inflate(R.layout.top_second_radiobt, null);
 		r.setGravity(Gravity.CENTER);
 		String name = newsTitleList.get(i).getName();

@@ -128,8 +128,7 @@ public class SignUp extends Activity implements OnClickListener {
 	}
 
 	public void showMessage(String message) {
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, message, 0).show();
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
 	public class Sign implements Runnable {
@@ -156,7 +155,7 @@ public class SignUp extends Activity implements OnClickListener {
 				// field reads as "" and counts as success.
 				if (jo.optString("error").length() > 0) {
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = SWRONGH;
 					msg.obj = jo.optString("error");
 					handler.sendMessage(msg);
 				} else {
@@ -172,7 +171,7 @@ public class SignUp extends Activity implements OnClickListener {
 				}
 			} catch (Exception e) {
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = SWRONGH;
 				msg.obj = "程序异常";
 				handler.sendMessage(msg);
 			}

@@ -23,8 +23,7 @@ public class PublicFunction {
         if (State.CONNECTED == mobile || State.CONNECTING == mobile) {
             stateCode = MOBILE;
         }
-        // 2 is MOBILE.
-        if (stateCode != 2) {
+        if (stateCode != MOBILE) {
             State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                     .getState();
             if (State.CONNECTED == wifi || State.CONNECTING == wifi) {
