@@ -202,7 +202,6 @@ public class Comments extends Activity implements View.OnClickListener {
 	private void handlerMess(Message msg){
 		switch (msg.what) {
 		case MISSTACKH:
-			String error = (String) msg.obj;
 			Toast.makeText(this, "加载失败,请您检查网络后重试", Toast.LENGTH_SHORT).show();
 			progressBar.setVisibility(View.GONE);
 			onLoad();

@@ -350,7 +350,7 @@ public class CommentsContent extends Activity implements View.OnClickListener ,P
 		if(name.equals("SinaWeibo"))name="新浪微博";
 		else if(name.equals("TencentWeibo")) name="腾讯微博";
 		else name="微信";
-		toastMessage(name+""+s, Toast.LENGTH_SHORT);
+		toastMessage(name+s, Toast.LENGTH_SHORT);
 	}
 	private void toastMessage(String s, int time)
 	{
@@ -482,7 +482,7 @@ public class CommentsContent extends Activity implements View.OnClickListener ,P
 				catch(Exception e)
 				{
 					handler.sendEmptyMessage(HIDE_PROGRESSBAR);
-					Log.e("Exception", e.getMessage().toString());
+					Log.e("Exception", e.getMessage());
 				}
 			}
 			else

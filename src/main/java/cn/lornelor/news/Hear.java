@@ -48,7 +48,7 @@ public class Hear extends Activity implements View.OnClickListener ,CompoundButt
 	 */
 	boolean ready=false;
 	List<CheckBox> playBtsL=new ArrayList<CheckBox>();
-	List<TextView > textViews =new ArrayList<TextView>();;
+	List<TextView > textViews =new ArrayList<TextView>();
 	List<ImageView> imageviews=new ArrayList<ImageView>();
 	List<LinearLayout> linearLayouts=new ArrayList<LinearLayout>();
 	public static final String STATUS_BROADCAST="cn.lornelor.news.hear.statusbroadcast";
@@ -211,7 +211,7 @@ public class Hear extends Activity implements View.OnClickListener ,CompoundButt
 			isplay=false;
 		}
 		Intent intent=new Intent(this,MediaService.class);
-		intent.putExtra("stream", (String) listChannel.get(x).getStreams().get(1));
+		intent.putExtra("stream", listChannel.get(x).getStreams().get(1));
 		intent.putExtra("issame", isplay);
 		startService(intent);
 		if(isplay)
@@ -241,7 +241,7 @@ public class Hear extends Activity implements View.OnClickListener ,CompoundButt
 		Intent _intent=new Intent(this,MediaService.class);
 		stopService(_intent);
 		
-	};
+	}
 	/**
 	 * setChecked calls this listener again only when the state actually changes.
 	 */
@@ -300,7 +300,7 @@ public class Hear extends Activity implements View.OnClickListener ,CompoundButt
 				listChannel=gson.fromJson(result,new TypeToken<ArrayList<Channel>>(){}.getType());
 				handler.sendEmptyMessage(REFRESHUI);
 			}
-		};
+		}
 		
 	}
 

@@ -153,8 +153,7 @@ public class HearGridview extends Activity{
 	private class GetChannelsListTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String result = ApiClient.http_get(appContext,"http://fm.radio.example/channel");
-			return result;
+			return ApiClient.http_get(appContext,"http://fm.radio.example/channel");
 		}
 		@Override
 		protected void onPostExecute(String result) {

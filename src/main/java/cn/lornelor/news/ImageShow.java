@@ -71,7 +71,7 @@ public class ImageShow extends Activity implements View.OnClickListener,
 		pager.setAdapter(new MyPagerAdapter());
 		pager.setOnPageChangeListener(new MyPagerOnPageChangeListener());
 		
-		String s = (String) imageEnty.getDescs().get(0);
+		String s = imageEnty.getDescs().get(0);
 		descsTv.setText(s);
 		
 		//------分享---------
@@ -158,7 +158,7 @@ public class ImageShow extends Activity implements View.OnClickListener,
 	private void share() {
 		if (imageEnty != null) {
 			String title = imageEnty.getTitle();
-			String des = (String) imageEnty.getDescs().get(p);
+			String des = imageEnty.getDescs().get(p);
 			String imageUrl = imageEnty.getImages()[p
 					+ imageEnty.getImagecount()];
 			System.out.println(title + "*****************" + des + imageUrl);
@@ -230,7 +230,7 @@ public class ImageShow extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onPageSelected(int position) {
-			String s = (String) imageEnty.getDescs().get(position);
+			String s = imageEnty.getDescs().get(position);
 			p = position;
 			descsTv.setText(s);
 		}

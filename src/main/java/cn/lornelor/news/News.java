@@ -124,8 +124,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 	public int getHight() {
 		WindowManager wm = this.getWindowManager();
 
-		int hight = wm.getDefaultDisplay().getHeight();
-		return hight;
+		return wm.getDefaultDisplay().getHeight();
 	}
 
 	private void loadWrong() {
@@ -418,9 +417,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 				if (headview != null) {
 					newsListView.removeHeaderView(headview);
 				}
-				View headv = getHeadView();
-
-				headview = headv;
+				headview = getHeadView();
 
 				newsListView.addHeaderView(headview);
 				// These are the ids given to the pager and the indicator in getHeadView.
@@ -489,7 +486,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 
 		r.setText(name);
 		r.setTag(name);
-		r.setTextScaleX((float) 1.1);
+		r.setTextScaleX(1.1f);
 		// The button id equals its index in newsTitleList. onCheckedChanged uses checkedId
 		// directly as that index.
 		r.setId(i);
@@ -503,8 +500,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 
 		// Six channel buttons fit across the screen. A 1080 px wide display gives 180 px per
 		// button.
-		int width = metrics.widthPixels / 6;
-		return width;
+		return metrics.widthPixels / 6;
 	}
 
 	private void initView() {

@@ -157,9 +157,7 @@ public class NewsAdapter extends BaseAdapter{
 			// Every normal row reads getImages()[0], so an empty array throws
 			// ArrayIndexOutOfBoundsException.
 			bitmapManager.loadBitmap(enty.getImages()[0], listItemView1.face, BitmapFactory.decodeResource(context.getResources(), R.drawable.listview_small_deafbitmap));
-			String title = enty.getTitle();
-			String url = enty.getUrl();
-			listItemView1.title.setText(title);
+			listItemView1.title.setText(enty.getTitle());
 			setTitleColor(listItemView1.title, enty);
 			listItemView1.summary.setText(enty.getSummary());
 			listItemView1.time.setText(enty.getScan()+"");
@@ -175,8 +173,6 @@ public class NewsAdapter extends BaseAdapter{
 			break;
 		case TYPE_ALLIMAGE:
 			listItemView2.title.setText(enty.getTitle());
-			String title2 = enty.getTitle();
-			String url2 = enty.getUrl();
 			// This layout is chosen only for four images, but only the first three are shown.
 			bitmapManager.loadBitmap(enty.getImages()[0], 	listItemView2.image1, 
 					BitmapFactory.decodeResource(context.getResources(), R.drawable.listview_small_deafbitmap));

@@ -170,8 +170,6 @@ public class ReTieTuiJianAdapter extends BaseAdapter {
 		switch (type) {
 		case TYPE_ALLIMAGE:
 			listItemView2.title.setText(enty.getTitle());
-			final String title = enty.getTitle();
-			final String url = enty.getUrl();
 			// The three-image row shows images 0 to 2 of the four the entry carries, each with the
 			// small placeholder bitmap.
 			bitmapManager.loadBitmap(enty.getImages()[0], listItemView2.image1,
@@ -199,14 +197,11 @@ public class ReTieTuiJianAdapter extends BaseAdapter {
 			bitmapManager.loadBitmap(enty.getShowimage(),
 					listItemView0.image,BitmapFactory.decodeResource(context.getResources(), R.drawable.listview_big_deafbitmap));
 			listItemView0.title.setText(enty.getTitle());
-			;
 			break;
 		case TYPE_NOMOR:
 			bitmapManager.loadBitmap(enty.getShowimage(),listItemView1.face,
 					BitmapFactory.decodeResource(context.getResources(), R.drawable.listview_small_deafbitmap));
-			String title1 = enty.getTitle();
-			String url1 = enty.getUrl();
-			listItemView1.title.setText(title1);
+			listItemView1.title.setText(enty.getTitle());
 			setTitleColor(listItemView1.title, enty);
 			listItemView1.summary.setText(enty.getSummary());
 			listItemView1.time.setText(enty.getTime());

@@ -7,7 +7,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,11 +46,10 @@ public class PostEnty implements Serializable {
             return p;
         } else {
             p = new PostEnty();
-            List<String> postsList = new ArrayList<>();
             Type listType = new TypeToken<List<String>>() {
             }.getType();
             Gson gson = new Gson();
-            postsList = gson.fromJson(json, listType);
+            List<String> postsList = gson.fromJson(json, listType);
             p.setId(StringUtils.toLong(postsList.get(0)));
             p.setNumber(StringUtils.toLong(postsList.get(1)));
             return p;
