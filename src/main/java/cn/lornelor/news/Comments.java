@@ -111,14 +111,14 @@ public class Comments extends Activity implements View.OnClickListener {
 		xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				if (remenTJ&&RMList.size()>0) {
 					// The index is the position minus one, so row 1 opens the first entry.
-					gotoContent(arg2-1);
+					gotoContent(position-1);
 				}else if (!remenTJ&&JCList.size()>0) {
-					gotoCommentsContent(arg2-1);
+					gotoCommentsContent(position-1);
 				}
 			}
 		});

@@ -398,12 +398,12 @@ public class CommentsContent extends Activity implements View.OnClickListener ,P
 		@Override
 		public void run()
 		{
-			String sss=ApiClient.SendPost(appContext, email, pwd, content, url);
-			String[] ss=sss.split(":");
-			if(ss!=null&&ss.length>1)
+			String reply=ApiClient.SendPost(appContext, email, pwd, content, url);
+			String[] parts=reply.split(":");
+			if(parts!=null&&parts.length>1)
 			{
 				Message msg=new Message();
-				msg.obj=ss[1];
+				msg.obj=parts[1];
 				msg.what=POSTSUSSCESSH;
 				handler.sendMessage(msg);
 			}

@@ -47,7 +47,7 @@ public class ImageShow extends Activity implements View.OnClickListener,
 	private Handler handler;
 
 	boolean isshow = false;
-	int p = 0;
+	int currentItem = 0;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -158,8 +158,8 @@ public class ImageShow extends Activity implements View.OnClickListener,
 	private void share() {
 		if (imageEnty != null) {
 			String title = imageEnty.getTitle();
-			String des = imageEnty.getDescs().get(p);
-			String imageUrl = imageEnty.getImages()[p
+			String des = imageEnty.getDescs().get(currentItem);
+			String imageUrl = imageEnty.getImages()[currentItem
 					+ imageEnty.getImagecount()];
 			System.out.println(title + "*****************" + des + imageUrl);
 			shareShow(title, des, imageUrl);
@@ -231,7 +231,7 @@ public class ImageShow extends Activity implements View.OnClickListener,
 		@Override
 		public void onPageSelected(int position) {
 			String s = imageEnty.getDescs().get(position);
-			p = position;
+			currentItem = position;
 			descsTv.setText(s);
 		}
 

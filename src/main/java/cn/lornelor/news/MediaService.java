@@ -33,7 +33,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 	String stream;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -128,10 +128,10 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer media, int present) {
-		System.out.println(present+"");
+	public void onBufferingUpdate(MediaPlayer media, int percent) {
+		System.out.println(percent+"");
 		// Reports "OK" from 98 percent on, so the broadcast can repeat on every later update.
-		if (present >= 98) {
+		if (percent >= 98) {
 			Intent intent = new Intent("cn.lornelor.news.hear.statusbroadcast");
 			intent.putExtra("status", "OK");
 			sendBroadcast(intent);

@@ -58,7 +58,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 	private static final String TITLES_FLAG = "news_titles"; // 保存新闻频道的标记
 	APPContext appContext;
 	private static final int REQUESCODE = 5;
-	RadioGroup linearLayout;
+	RadioGroup titleGroup;
 	ProgressBar progressBar;
 	XListView newsListView;
 	TextView refreshTv;
@@ -168,13 +168,13 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 		newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (current_title == 0) {
 					// The click position counts two rows ahead of newsEntyList's first item. Taps
 					// on those rows give a negative index, which gotoContent ignores.
-					gotoContent(newsEntyList, arg2 - 2);
+					gotoContent(newsEntyList, position - 2);
 				} else {
-					gotoContent(newsEntyList, arg2 - 2);
+					gotoContent(newsEntyList, position - 2);
 				}
 
 			}
@@ -275,7 +275,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -292,7 +292,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 			v1.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Pager pages map one-to-one to firstEnties by position.
 					gotoContent(firstEnties, position);
 				}
@@ -304,12 +304,12 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -319,7 +319,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 
@@ -328,12 +328,12 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 	private class MyPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -381,7 +381,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 
 	private void handlerMessage(Message msg) {
 		if (msg.what == TITILE_DOWNL_H) { // 频道
-			linearLayout.removeAllViews();
+			titleGroup.removeAllViews();
 			for (int i = 0; i < newsTitleList.size(); i++) {
 				setTitleView(i);
 			}
@@ -391,7 +391,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 			newsListView.setPullLoadEnable(true);
 			// Checking the button fires onCheckedChanged, which starts the first load for this
 			// channel. When entries are already present, the titles are rebuilt without reloading.
-			RadioButton r = (RadioButton) linearLayout.getChildAt(current_title);
+			RadioButton r = (RadioButton) titleGroup.getChildAt(current_title);
 			r.setChecked(true);
 
 		} else if (msg.what == REFRESHH) { // 新闻列表刷新
@@ -490,7 +490,7 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 		// The button id equals its index in newsTitleList. onCheckedChanged uses checkedId
 		// directly as that index.
 		r.setId(i);
-		linearLayout.addView(r, params);
+		titleGroup.addView(r, params);
 
 	}
 
@@ -505,8 +505,8 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 
 	private void initView() {
 
-		linearLayout = (RadioGroup) findViewById(R.id.news_linearLayout_title);
-		linearLayout.setOnCheckedChangeListener(this);
+		titleGroup = (RadioGroup) findViewById(R.id.news_linearLayout_title);
+		titleGroup.setOnCheckedChangeListener(this);
 		newsListView = (XListView) findViewById(R.id.layout_news_xListView);
 		findViewById(R.id.news_button_plus).setOnClickListener(this);
 		progressBar = (ProgressBar) findViewById(R.id.refresh_progressbar_news);
@@ -845,18 +845,18 @@ public class News extends Activity implements View.OnClickListener, RadioGroup.O
 		if (resultCode == RESULT_OK && requestCode == REQUESCODE) {
 			// The selected channel's name is read before the buttons are rebuilt. Matching by name
 			// reselects the same channel at its new position in the returned list.
-			String s = (String) linearLayout.getChildAt(current_title).getTag();
+			String s = (String) titleGroup.getChildAt(current_title).getTag();
 
 			newsTitleList = (ArrayList<NewsTitle>) data.getSerializableExtra("newstitles");
-			linearLayout.removeAllViews();
+			titleGroup.removeAllViews();
 			for (int i = 0; i < newsTitleList.size(); i++) {
 				setTitleView(i);
-				RadioButton r = (RadioButton) linearLayout.getChildAt(i);
+				RadioButton r = (RadioButton) titleGroup.getChildAt(i);
 				if (r.getTag().equals(s)) {
 					// clearCheck fires onCheckedChanged with -1, which sets isRefresh back to
 					// true, so isRefresh must be cleared after it. The next setChecked then skips
 					// reloading and turns isRefresh on again.
-					linearLayout.clearCheck();
+					titleGroup.clearCheck();
 					isRefresh = false;
 					r.setChecked(true);
 					current_title = i;

@@ -89,9 +89,9 @@ public class See extends Activity {
 		});
 		xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// One header row, the list's own, comes before the first entry.
-				gotoContent(imageEntyList.get(arg2 - 1));
+				gotoContent(imageEntyList.get(position - 1));
 			}
 		});
 		xListView.setPullLoadEnable(true);

@@ -44,8 +44,8 @@ public class NewsTest extends AppTestCase {
 
 	private static List<String> channelNames(News news) {
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < news.linearLayout.getChildCount(); i++) {
-			names.add(((RadioButton) news.linearLayout.getChildAt(i)).getText().toString());
+		for (int i = 0; i < news.titleGroup.getChildCount(); i++) {
+			names.add(((RadioButton) news.titleGroup.getChildAt(i)).getText().toString());
 		}
 		return names;
 	}
@@ -62,7 +62,7 @@ public class NewsTest extends AppTestCase {
 	public void channelsAreShownAndCached() {
 		News news = startNews();
 		assertEquals(List.of("头条", "国内", "国际", "财经", "科技", "体育", "娱乐"), channelNames(news));
-		assertTrue(((RadioButton) news.linearLayout.getChildAt(0)).isChecked());
+		assertTrue(((RadioButton) news.titleGroup.getChildAt(0)).isChecked());
 		List<?> cached = (List<?>) news.appContext.readObject("news_titles");
 		assertEquals(7, cached.size());
 	}
@@ -107,7 +107,7 @@ public class NewsTest extends AppTestCase {
 		startNews();
 		server.stop();
 		News news = (News) startMain().getLocalActivityManager().getActivity("news");
-		waitFor("the cached channels", () -> news.linearLayout.getChildCount() == 7);
+		waitFor("the cached channels", () -> news.titleGroup.getChildCount() == 7);
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class NewsTest extends AppTestCase {
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();
 		assertNull(news.newsTitleList);
-		assertEquals(0, news.linearLayout.getChildCount());
+		assertEquals(0, news.titleGroup.getChildCount());
 		assertEquals(View.GONE, news.progressBar.getVisibility());
 	}
 
@@ -125,13 +125,13 @@ public class NewsTest extends AppTestCase {
 	public void failedListRequestAfterChannelsKeepsTheList() {
 		News news = startNews();
 		int shown = news.newsEntyList.size();
-		View firstButton = news.linearLayout.getChildAt(0);
+		View firstButton = news.titleGroup.getChildAt(0);
 		server.stop();
 		pullDown(news.newsListView);
 		// the failure path loads the channels again, here from the cache
-		waitFor("the failure path", () -> news.linearLayout.getChildAt(0) != firstButton);
+		waitFor("the failure path", () -> news.titleGroup.getChildAt(0) != firstButton);
 		assertEquals(shown, news.newsEntyList.size());
-		assertEquals(7, news.linearLayout.getChildCount());
+		assertEquals(7, news.titleGroup.getChildCount());
 	}
 
 	@Test
@@ -163,7 +163,7 @@ public class NewsTest extends AppTestCase {
 	@Test
 	public void channelLoadsPagesUntilNoMore() {
 		News news = startNews();
-		news.linearLayout.getChildAt(4).performClick();
+		news.titleGroup.getChildAt(4).performClick();
 		waitFor("the 科技 list", () -> news.current_title == 4 && news.newsEntyList.size() == 5
 				&& news.newsEntyList.get(0).getUrl().contains("1002"));
 		assertEquals(View.GONE, news.headview.findViewById(1000).getVisibility());
@@ -180,7 +180,7 @@ public class NewsTest extends AppTestCase {
 	@Test
 	public void countLookupKeepsTheRowsLoadedMeanwhile() throws Exception {
 		News news = startNews();
-		news.linearLayout.getChildAt(4).performClick();
+		news.titleGroup.getChildAt(4).performClick();
 		waitFor("the 科技 list", () -> news.newsEntyList.size() == 5 && news.newsEntyList.get(0).getUrl().contains("1002"));
 		tapLoadMore(news.newsListView);
 		waitQueued(news.handler, 3);
@@ -241,7 +241,7 @@ public class NewsTest extends AppTestCase {
 		Main main = startMain();
 		News news = (News) main.getLocalActivityManager().getActivity("news");
 		waitFor("the first news list", () -> news.adapter != null);
-		news.linearLayout.getChildAt(2).performClick();
+		news.titleGroup.getChildAt(2).performClick();
 		news.findViewById(R.id.news_button_plus).performClick();
 		Intent intent = nextStartedActivity();
 		MoreTitle moreTitle = Robolectric.buildActivity(MoreTitle.class, intent).setup().get();
@@ -255,7 +255,7 @@ public class NewsTest extends AppTestCase {
 		// Main, an ActivityGroup, hands the result to the tab that asked for it
 		news.onActivityResult(5, Activity.RESULT_OK, shadowOf(moreTitle).getResultIntent());
 		assertEquals(List.of("头条", "国内", "财经", "科技", "体育", "国际", "娱乐"), channelNames(news));
-		assertTrue(((RadioButton) news.linearLayout.getChildAt(5)).isChecked());
+		assertTrue(((RadioButton) news.titleGroup.getChildAt(5)).isChecked());
 		assertEquals(5, news.current_title);
 	}
 

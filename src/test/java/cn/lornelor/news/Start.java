@@ -39,7 +39,7 @@ public class Start {
 		final News news = (News) main.getLocalActivityManager().getActivity("news");
 		AppTestCase.waitFor("the news list", () -> news.adapter != null);
 		System.out.println("Tabs: " + texts((ViewGroup) main.findViewById(R.id.radiogroup)));
-		System.out.println("Channels: " + texts(news.linearLayout));
+		System.out.println("Channels: " + texts(news.titleGroup));
 		for (NewsEnty enty : news.firstEnties) {
 			System.out.println("Focus: " + enty.getTitle());
 		}

@@ -70,7 +70,7 @@ public class ApiClient {
     }
 
     public static String register(APPContext appContext, String nickname, String pwd, String email) {
-        return http_post(NewsHtml.SIGHUP, "nickname", nickname, "pwd", pwd, "email", email);
+        return http_post(NewsHtml.SIGNUP, "nickname", nickname, "pwd", pwd, "email", email);
     }
 
     /**

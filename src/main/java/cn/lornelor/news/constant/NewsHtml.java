@@ -59,5 +59,5 @@ public class NewsHtml {
 
     //登录相关
     public final static String LOGINGURL = "http://uc.newsportal.example/login";
-    public final static String SIGHUP = "http://uc.newsportal.example/regist/danyuanmeirenzhidaodedizhi2014"; //注册地址
+    public final static String SIGNUP = "http://uc.newsportal.example/regist/danyuanmeirenzhidaodedizhi2014"; //注册地址
 }
